@@ -1,0 +1,8 @@
+package net.renvevan.android.flickwallnet;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
