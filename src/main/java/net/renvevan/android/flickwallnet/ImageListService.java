@@ -279,7 +279,7 @@ public final class ImageListService extends ContentModule {
 			final String fn = vi.Get( ImageListService.FILE_NAME_KEY2, "" );
 			Uri u = UriMediaContent( oConfig.Context(), ImageList.URI_OUTER, fn );
 			if( u == null ) { u = UriMediaContent( oConfig.Context(), ImageList.URI_INNER, fn ); }
-			return new NextImage( fn, ImageListService.UriBase( u ) );
+			return new NextImage( fn, u );
 		}
 
 	}

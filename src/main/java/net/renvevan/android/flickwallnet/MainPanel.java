@@ -71,6 +71,7 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 														mDlg.show();
 													}
 												}
+												try { mIntf.Cancel(); } catch( Throwable e ) {}
 											}
 										}
 									},
