@@ -107,7 +107,7 @@ final public class WallpaperSetter {
     } else {
       mWallpaperSize = mBitmapSize;
     }
-    mBitmapFromSize = mWallpaperSize;
+    mBitmapFromSize = mBitmapSize;
     mWallpaperToSize = mWallpaperSize;
   }
     
@@ -226,7 +226,7 @@ final public class WallpaperSetter {
         + mDisplaySize.width + " , " + mDisplaySize.height);
       mLog.Log("bitmap size : "
         + mBitmapSize.width + " , " + mBitmapSize.height);
-      if (mBitmapStream() == null) {
+      if (!mBitmapStream().Exists()) {
         mLog.Log("!!! bitmap file is not found !!!");
         result = new Error(Error.Type.NO_FILE);
       } else {
