@@ -1,7 +1,6 @@
 package net.renvevan.android.flickwallnet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static net.renvevan.android.flickwallnet.WallpaperSetterTest.Pixels;
@@ -21,7 +20,6 @@ import java.io.FileNotFoundException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import net.renvevan.android.libs.gui.ClickItem;
 import net.renvevan.android.stubs.MediaStoreStub;
 
 import org.junit.After;
@@ -118,7 +116,7 @@ public class ChangeNowTest {
   @Test public void changeNow() throws Exception {
     p.findViewById(R.id.cfg_running).performClick();
     assertEquals(p.getString(R.string.changing_ok_nolist), m_change(false));
-    assertFalse(((ClickItem)p.findViewById(R.id.cfg_running)).Checked());
+    assertTrue(MainPanelTest.shown(p.findViewById(R.id.cfg_running)).endsWith("|[ ]"));
     m_image(60, 20, 2000L);
     m_image(40, 30, 1000L);
     // cancelled while it reads the oldest picture: nothing is set

@@ -16,6 +16,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.gui.ClickItem;
 import net.renvevan.android.stubs.MediaStoreStub;
 
@@ -60,7 +61,8 @@ public class EditPanelTest {
     final EditPanel p = ctl.get();
     until(() -> p.findViewById(1) instanceof ClickItem && p.findViewById(2) instanceof ClickItem);
     final ClickItem first = p.findViewById(1);
-    assertTrue(shown(first), shown(first).matches("\\|40x30\\|Not selected\\|\\d{4}-.*\na"));
+    final long added = new File(tmp.getRoot(), "a.png").lastModified() / 1000 * 1000;
+    assertEquals("|40x30|Not selected|" + DateTime.GetSQLDate(added) + "\na", shown(first));
     first.performClick();
     assertTrue(shown(first).startsWith("|40x30|Selected|"));
     assertEquals(1, selected());

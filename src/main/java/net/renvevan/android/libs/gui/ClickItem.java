@@ -118,18 +118,6 @@ public class ClickItem extends LinearLayout {
     m_check.setVisibility(VISIBLE);
   }
 
-  /** The caption shown, or null. */
-  public String Caption() { return m_text(m_caption); }
-  /** The description shown, or null. */
-  public String Description() { return m_text(m_description); }
-  /** The check state shown, or null when no check box is shown. */
-  public Boolean Checked() {
-    return (m_check.getVisibility() == VISIBLE) ?m_check.isChecked() :null;
-  }
-  private static String m_text(TextView view) {
-    return (view.getVisibility() == VISIBLE) ?view.getText().toString() :null;
-  }
-
   /** Shows the current value of the property: its check state, or its selected name. */
   private void m_show(Property<?> property) {
     if (property instanceof CheckProperty) SetCheck(((CheckProperty<?>)property).Checked());
