@@ -63,6 +63,8 @@ public class EditPanelTest {
     final ClickItem first = p.findViewById(1);
     final long added = new File(tmp.getRoot(), "a.png").lastModified() / 1000 * 1000;
     assertEquals("|40x30|Not selected|" + DateTime.GetSQLDate(added) + "\na", shown(first));
+    // the texts stand under the thumbnail, as wide as the cell
+    assertEquals(first.getWidth() - 2 * first.getPaddingLeft(), first.getChildAt(1).getWidth());
     first.performClick();
     assertTrue(shown(first).startsWith("|40x30|Selected|"));
     assertEquals(1, selected());

@@ -54,7 +54,10 @@ public class ClickItem extends LinearLayout {
     m_description = new TextView(context);
     m_description.setTextAppearance(android.R.style.TextAppearance_Small);
     texts.addView(m_description);
-    addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    // Beside the icon the texts take the rest of the row; under it, the item's width.
+    addView(texts, (getOrientation() == VERTICAL)
+      ?new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+      :new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     m_check = new CheckBox(context);
     m_check.setClickable(false);
     m_check.setFocusable(false);
