@@ -289,7 +289,7 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 		ClickItem.SetProperty( this, Views(), cfg.SizeAdjustmentType() );
 		ClickItem.SetProperty( this, Views(), cfg.IntervalCounter( null ) );
 		ClickItem.SetProperty( this, Views(), cfg.OrderType() );
-		ClickItem.SetProperty( this, Views(), cfg.Running( null ));
+		ClickItem.SetProperty( this, Views(), cfg.Running( this ));
 		ClickItem.SetProperty( this, Views(), cfg.OffChange( null ) );
 		ClickItem.SetProperty( this, Views(), cfg.Icon( null ));
 		ClickItem.SetProperty( this, Views(), cfg.Ticker() );

@@ -1,12 +1,16 @@
 package net.renvevan.android.flickwallnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static net.renvevan.android.flickwallnet.WallpaperSetterTest.Pixels;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -117,6 +121,13 @@ public class ChangeNowTest {
     p.findViewById(R.id.cfg_running).performClick();
     assertEquals(p.getString(R.string.changing_ok_nolist), m_change(false));
     assertTrue(MainPanelTest.shown(p.findViewById(R.id.cfg_running)).endsWith("|[ ]"));
+    // "no image" turns running off for real: stored, no alarm, no notification; one tap turns it on
+    final AlarmManager am = app.getSystemService(AlarmManager.class);
+    assertFalse(new net.renvevan.android.flickwallnet.Config(app).Running(null).Checked());
+    assertNull(shadowOf(am).getNextScheduledAlarm());
+    assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    p.findViewById(R.id.cfg_running).performClick();
+    assertNotNull(shadowOf(am).getNextScheduledAlarm());
     m_image(60, 20, 2000L);
     m_image(40, 30, 1000L);
     // cancelled while it reads the oldest picture: nothing is set

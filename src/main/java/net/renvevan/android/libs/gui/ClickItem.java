@@ -37,6 +37,8 @@ public class ClickItem extends LinearLayout {
   private final TextView m_description;
   private final CheckBox m_check;
   private Listener m_listener;
+  /** The property SetProperty bound the item to, or null. */
+  private Property<?> m_property;
 
   public ClickItem(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -115,15 +117,22 @@ public class ClickItem extends LinearLayout {
     m_icon.setImageBitmap(bitmap);
     m_icon.setVisibility(VISIBLE);
   }
-  /** Shows the check box in the given state. */
+  /**
+   * Shows the check box in the given state; an item bound to a check property also stores the
+   * state there, as a tap does.
+   */
   public void SetCheck(boolean checked) {
+    if (m_property instanceof CheckProperty) ((CheckProperty<?>)m_property).Checked(checked);
+    m_show_check(checked);
+  }
+  private void m_show_check(boolean checked) {
     m_check.setChecked(checked);
     m_check.setVisibility(VISIBLE);
   }
 
   /** Shows the current value of the property: its check state, or its selected name. */
   private void m_show(Property<?> property) {
-    if (property instanceof CheckProperty) SetCheck(((CheckProperty<?>)property).Checked());
+    if (property instanceof CheckProperty) m_show_check(((CheckProperty<?>)property).Checked());
     else if (property instanceof SelectionProperty) {
       final SelectionProperty<?> s = (SelectionProperty<?>)property;
       SetDescription(s.ItemNameList()[s.Index()]);
@@ -139,6 +148,7 @@ public class ClickItem extends LinearLayout {
     final ClickItem c = views.ClickItem(property.ItemID());
     if (c == null) return;
     if (property.CaptionID() != 0) c.SetCaption(context.getString(property.CaptionID()));
+    c.m_property = property;
     c.m_show(property);
     if (context instanceof Listener) c.SetListener((Listener)context);
   }
