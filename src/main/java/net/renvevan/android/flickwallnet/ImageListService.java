@@ -240,7 +240,8 @@ public final class ImageListService extends ContentModule {
 	}
 
 	static final class ExtraInfo {
-		// i_date is in seconds, as the media store's DATE_ADDED; GetSQLDate takes ms.
+		// date is formatted from i_date in seconds, as the media-store callers pass it; DataModule
+		// passes ms, which date_long keeps as it is.
 		final String title; final long date_long; final String date;
 		ExtraInfo( String i_title, long i_date ) {
 			title = i_title; date_long = i_date; date = DateTime.GetSQLDate( i_date * 1000 );

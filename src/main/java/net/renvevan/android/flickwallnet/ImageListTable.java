@@ -246,7 +246,7 @@ public final class ImageListTable {
 							MediaColumns.DATE_MODIFIED }, "_id=" + id );
 					if( m_db.CursorFirst() ) {
 						Long l = m_db.ReadLong( 0 );
-						if( l != null ) tim = l;
+						if( l != null ) tim = l * 1000;
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.io.File;
 
+import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Scope;
 import net.renvevan.android.stubs.MediaStoreStub;
 
@@ -94,7 +95,8 @@ public class DataModuleTest {
     final Scope scope = new Scope(m_app);
     final ImageListTable t = new ImageListTable(scope);
     final String[] r = t.AppendFileURI(m_b);
-    assertTrue(r[0].startsWith(m_fb + "\n"));
+    // the message gives the file's date (the media store keeps seconds)
+    assertTrue(r[0].startsWith(m_fb + "\n" + DateTime.GetSQLDate(1200000000000L) + "\n"));
     assertNotNull(t.AppendFileURI(m_a));
     assertEquals(2, t.GetImageCount());
     assertTrue(t.IsUriSelected(m_a));

@@ -9,16 +9,12 @@ import net.renvevan.android.libs.Scope;
  * An option menu inflated from a menu resource; its selections go to a MenuInterface.Selected.
  */
 public class OptionMenu implements Scope.OptionMenu {
-  private final Scope.OptionMenu m_next;
   private final MenuInterface.Selected m_selected;
   private final int m_menu_id;
   private Scope.Activity m_activity;
 
-  /**
-   * next, when not null, also builds the menu and gets the selections this one leaves unhandled.
-   */
+  /** next is not used. */
   public OptionMenu(Scope.OptionMenu next, MenuInterface.Selected selected, int menu_id) {
-    m_next = next;
     m_selected = selected;
     m_menu_id = menu_id;
   }
@@ -26,18 +22,15 @@ public class OptionMenu implements Scope.OptionMenu {
   @Override
   public void onOptionMenuAttach(Scope.Activity activity) {
     m_activity = activity;
-    if (m_next != null) m_next.onOptionMenuAttach(activity);
   }
   /** Inflates the menu resource the first time; the menu is always shown. */
   @Override
   public boolean onOptionMenuCreate(Menu menu, boolean first) {
     if (first) m_activity.getMenuInflater().inflate(m_menu_id, menu);
-    if (m_next != null) m_next.onOptionMenuCreate(menu, first);
     return true;
   }
   @Override
   public boolean onOptionMenuSelected(MenuItem item) {
-    if (m_selected.onMenuSelected(new MenuInterface.ItemInfo(item))) return true;
-    return (m_next == null) ?false :m_next.onOptionMenuSelected(item);
+    return m_selected.onMenuSelected(new MenuInterface.ItemInfo(item));
   }
 }
