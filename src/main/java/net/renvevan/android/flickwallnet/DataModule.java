@@ -70,7 +70,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 				Config.Debug("!-!-!-! convert DB uri string : " + filename);
 				// Only content: strings are resolved to a media file path; anything else is
 				// treated as a path already. A URI that fails to parse skips the entry.
-				if (CONTENT_SCHEME_HEADER.equals(filename.substring(0, CONTENT_SCHEME_HEADER.length()))) {
+				if (filename.startsWith(CONTENT_SCHEME_HEADER)) {
 					Uri uri = ImageListService.UriParse(filename);
 					if (uri == null) return;
 					filename = ImageListService.UriMediaFileNameString(Scope().Context(), uri);

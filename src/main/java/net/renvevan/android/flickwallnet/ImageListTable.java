@@ -1,5 +1,6 @@
 package net.renvevan.android.flickwallnet;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -100,8 +101,8 @@ public final class ImageListTable {
 	public InputStream	GetFileStream(){
 		try {
 			final Uri u = GetFileUri();
-			// The file URI string is used directly as a path.
-			return u == null ? null : new FileInputStream( u.toString() );
+			// A file: URI opens its path; any other text is a path already.
+			return u == null ? null : new FileInputStream( ContentResolver.SCHEME_FILE.equals( u.getScheme() ) ? u.getPath() : u.toString() );
 		} catch( Throwable e ){ return null; }
 	}
 

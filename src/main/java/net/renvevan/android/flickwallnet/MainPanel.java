@@ -111,8 +111,12 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 				case -3: t = getString( R.string.changing_ok_running ); break;
 				// NO LIST ITEMS
 				case -2: t = getString( R.string.changing_ok_nolist );
-						 // An empty list also unchecks the running switch on screen.
-						 Views().ClickItem( R.id.cfg_running ).SetCheck( false );
+						 // An empty list also unchecks the running switch on screen, on the UI thread.
+						 NewContextTask( new Task(){
+							 @Override public void onTask( Status iSt ) {
+								 Views().ClickItem( R.id.cfg_running ).SetCheck( false );
+							 }
+						 }).Async();
 						 break;
 				// FINISH
 				case  0: t = getString( R.string.changing_ok ); break;

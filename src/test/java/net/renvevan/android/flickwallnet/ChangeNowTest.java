@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,7 +121,12 @@ public class ChangeNowTest {
 
   @Test public void changeNow() throws Exception {
     p.findViewById(R.id.cfg_running).performClick();
+    // the report comes on the service's thread; the check box changes on the UI thread alone
+    final Thread[] box = { null };
+    ((CheckBox)((ViewGroup)p.findViewById(R.id.cfg_running)).getChildAt(2)).setOnCheckedChangeListener(
+      (b, c) -> box[0] = Thread.currentThread());
     assertEquals(p.getString(R.string.changing_ok_nolist), m_change(false));
+    assertEquals(Looper.getMainLooper().getThread(), box[0]);
     assertTrue(MainPanelTest.shown(p.findViewById(R.id.cfg_running)).endsWith("|[ ]"));
     // "no image" turns running off for real: stored, no alarm, no notification; one tap turns it on
     final AlarmManager am = app.getSystemService(AlarmManager.class);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.InputStream;
 
 import net.renvevan.android.libs.DateTime;
 import net.renvevan.android.libs.Scope;
@@ -91,7 +92,7 @@ public class DataModuleTest {
     scope.onDestroy(true);
   }
 
-  @Test public void imageListTableCalls() {
+  @Test public void imageListTableCalls() throws Exception {
     final Scope scope = new Scope(m_app);
     final ImageListTable t = new ImageListTable(scope);
     final String[] r = t.AppendFileURI(m_b);
@@ -113,6 +114,12 @@ public class DataModuleTest {
     t.RemoveFileURI(m_a);
     assertEquals(1, t.GetImageCount());
     assertFalse(t.IsUriSelected(m_a));
+    // a row that holds a file: uri opens its file
+    final ContentValues v = new ContentValues();
+    v.put("m_uri", Uri.fromFile(new File(m_fb)).toString());
+    assertEquals(1, m_cr.update(m_list, v, "m_uri=?", new String[] { m_fb }));
+    t.NextImage(log, cfg);
+    try (InputStream in = t.GetFileStream()) { assertNotNull(in); }
     scope.onDestroy(true);
   }
 }
