@@ -55,8 +55,8 @@ public final class EditPanel extends ViewsActivity implements
     boolean dbg = Config.GetDebug(this);
     
     MyLog log = new MyLog(Scope());
-    String g = i_ext == null ? null :((i_ext.String("net.renvevan.android.apps.flickwallnet.edit_group")));
-    Boolean ext = i_ext == null ? null : i_ext.Boolean("net.renvevan.android.apps.flickwallnet.edit_external");
+    String g = i_ext == null ? null : i_ext.String(Config.EDIT_PANEL_GROUP);
+    Boolean ext = i_ext == null ? null : i_ext.Boolean(Config.EDIT_PANEL_EXTERNAL);
      
     if (dbg) log.Debug("edit panel group : " + g); 
     if (g != null && ext != null) m_list = new ImageListService.ImageList(Scope(),g,ext);
@@ -164,7 +164,7 @@ public final class EditPanel extends ViewsActivity implements
               ImageListService.Connection c = new ImageListService.Connection(EditPanel.this);
               ImageListService.FileInfo[] a = m_list.Files(); 
               for (ImageListService.FileInfo fi : a) {
-                c.DeleteInterface(c.ThisInterface("filename",fi.file_path));
+                c.DeleteInterface(c.ThisInterface(ImageListService.FILE_NAME_KEY2,fi.file_path));
               }
 
               i_st.NewContextTask(new Task() {
@@ -192,7 +192,7 @@ public final class EditPanel extends ViewsActivity implements
     
     
     ImageListService.Connection c = new ImageListService.Connection(this);
-    Variant.Interface i = c.ThisInterface("filename",fi.file_path);
+    Variant.Interface i = c.ThisInterface(ImageListService.FILE_NAME_KEY2,fi.file_path);
     boolean sel = i != null;
     if (sel)  
       c.DeleteInterface(i);
@@ -307,7 +307,7 @@ public final class EditPanel extends ViewsActivity implements
       final ImageListService.ExtraInfo ei = m_list.ExtraInfoFromUri(fi.content_uri);
       
       final boolean sel =
-          m_loading_conn.ThisInterface("filename",fi.file_path) != null;
+          m_loading_conn.ThisInterface(ImageListService.FILE_NAME_KEY2,fi.file_path) != null;
       Bitmap b_ = 
           BitmapManager.LoadBitmap(
               new BitmapFilter.OrientationRotationID(this, fi.content_uri),

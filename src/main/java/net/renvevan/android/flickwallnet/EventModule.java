@@ -56,18 +56,18 @@ public final class EventModule extends EventManager
 			return new MainInterface();
 		}
 
-		if (Event("net.renvevan.android.apps.flickwallnet.action.WIDGET") || Event("net.renvevan.android.apps.flickwallnet.action.TIMER"))
+		if (Event(EventID.WIDGET) || Event(EventID.TIMER))
 		{
 			Config c = new Config(this);
 
 			// WIDGET always changes the image. TIMER changes it only while Running is checked and
 			// the interval counter says it is due.
-			if (Event("net.renvevan.android.apps.flickwallnet.action.WIDGET") || c.Running(null).Checked())
+			if (Event(EventID.WIDGET) || c.Running(null).Checked())
 			{
-				if (Event("net.renvevan.android.apps.flickwallnet.action.WIDGET") || c.IntervalCounterActivated())
+				if (Event(EventID.WIDGET) || c.IntervalCounterActivated())
 				{
 					Notification.Type
-						nt = Event("net.renvevan.android.apps.flickwallnet.action.WIDGET") ? Notification.Type.WIDGET : Notification.Type.TIMER;
+						nt = Event(EventID.WIDGET) ? Notification.Type.WIDGET : Notification.Type.TIMER;
 
 					new MainInterface().ChangeNow(nt.toString(), new ReportInterface(nt));
 
@@ -81,7 +81,7 @@ public final class EventModule extends EventManager
 				}
 			}
 		}
-		else if (Event("net.renvevan.android.apps.flickwallnet.action.STOP"))
+		else if (Event(EventID.TIMER_STOPPED))
 		{
 			m_timer_stop_and_finish();
 		}
@@ -233,9 +233,9 @@ public final class EventModule extends EventManager
 				}),
 				new Mapping(Intent.ACTION_SCREEN_ON),
 				new Mapping(Intent.ACTION_SCREEN_OFF),
-				new Mapping("net.renvevan.android.apps.flickwallnet.action.NONE"),
-				new Mapping("net.renvevan.android.apps.flickwallnet.action.WIDGET"),
-				new Mapping("net.renvevan.android.apps.flickwallnet.action.TIMER", new Filter()
+				new Mapping(EventID.NONE),
+				new Mapping(EventID.WIDGET),
+				new Mapping(EventID.TIMER, new Filter()
 				{ @Override public boolean
 				  onEventFilter(StartAction o_sa)
 					{
@@ -249,7 +249,7 @@ public final class EventModule extends EventManager
 						}
 
 						new StartAction
-							(t, EventModule.class, "net.renvevan.android.apps.flickwallnet.action.STOP").Start(); return false;
+							(t, EventModule.class, EventID.TIMER_STOPPED).Start(); return false;
 					}
 				})
 			);
@@ -275,7 +275,7 @@ public final class EventModule extends EventManager
 		{
 			super
 			(
-				EventModule.this.Scope(), Events.class, "net.renvevan.android.apps.flickwallnet.action.TIMER"
+				EventModule.this.Scope(), Events.class, EventID.TIMER
 			);
 		}
 
@@ -516,7 +516,7 @@ public final class EventModule extends EventManager
 
 			ImageListService.Connection                con = new ImageListService.Connection(iSt.Context());
 			Variant.Array.Interface
-			va = con.NewInterface("filename");
+			va = con.NewInterface(ImageListService.FILE_NAME_KEY2);
 
 			int maxc = va.Size();
 
@@ -574,9 +574,9 @@ public final class EventModule extends EventManager
 
 						// A missing file is removed from the list and the "filename" view is
 						// reopened. maxc keeps its starting value.
-						con.DeleteInterface(con.ThisInterface("filename", nimg.image_file_name));
+						con.DeleteInterface(con.ThisInterface(ImageListService.FILE_NAME_KEY2, nimg.image_file_name));
 
-						con.NewInterface("filename");
+						con.NewInterface(ImageListService.FILE_NAME_KEY2);
 					}
 
 					maxn++;

@@ -164,8 +164,8 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 		ImageListService.GroupInfo gi = m_group_list[ i_group ];
 		StartAction s = new StartAction( this, EditPanel.class );
 		s	.PutInterface()
-			.Put( "net.renvevan.android.apps.flickwallnet.edit_group", gi.name )
-			.Put( "net.renvevan.android.apps.flickwallnet.edit_external", gi.external )
+			.Put( Config.EDIT_PANEL_GROUP, gi.name )
+			.Put( Config.EDIT_PANEL_EXTERNAL, gi.external )
 			.Finish();
 		s.Start();
 	}

@@ -128,7 +128,7 @@ public class Notification extends NotificationBar {
 		public TapWidget SetAction() {
 			SetClick(
 					R.id.wid_click,
-					new StartAction( Context(), EventModule.Events.class, "net.renvevan.android.apps.flickwallnet.action.WIDGET" ).Pending() );
+					new StartAction( Context(), EventModule.Events.class, EventID.WIDGET ).Pending() );
 			return this;
 		}
 		
@@ -138,7 +138,7 @@ public class Notification extends NotificationBar {
 		public TapWidget SetActionNone() {
 			SetClick(
 					R.id.wid_click,
-					new StartAction( Context(), EventModule.Events.class, "net.renvevan.android.apps.flickwallnet.action.NONE" ).Pending() );
+					new StartAction( Context(), EventModule.Events.class, EventID.NONE ).Pending() );
 			return this;
 		}
 	}

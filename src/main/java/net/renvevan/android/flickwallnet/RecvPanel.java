@@ -3,6 +3,7 @@ package net.renvevan.android.flickwallnet;
 import android.content.Intent;
 import android.net.Uri;
 
+import net.renvevan.android.libs.StartAction;
 import net.renvevan.android.libs.Task;
 import net.renvevan.android.libs.Variant;
 import net.renvevan.android.libs.gui.DialogManager;
@@ -36,7 +37,7 @@ public class RecvPanel extends ViewsActivity implements DialogManager.ListenerOK
 	private void m_main(Task.Status o_st)
 	{
 		Variant.Interface vi=StartActionInterface();
-		Uri u=vi.Uri("net.renvevan.android.libs.StartAction.DATA");
+		Uri u=vi.Uri(StartAction.DATA);
 		// Falls back to the standard share extra when the StartAction data key holds no Uri.
 		if(u==null)u=vi.Uri(Intent.EXTRA_STREAM);
 		String fn=(u==null)?null:ImageListService.UriMediaFileNameString(this,u);
@@ -62,7 +63,7 @@ public class RecvPanel extends ViewsActivity implements DialogManager.ListenerOK
 		ImageListService.ExtraInfo ei=ilst.ExtraInfoFromUri(u);
 		
 		// 既に存在していないかを検出
-		final boolean non=c.NewInterface("filename",fn).Get("rndord",-1)<0;
+		final boolean non=c.NewInterface(ImageListService.FILE_NAME_KEY2,fn).Get(ImageListService.RANDOM_ORDER_KEY2,-1)<0;
 		if(non)
 		{
 			// レコード書き込み
