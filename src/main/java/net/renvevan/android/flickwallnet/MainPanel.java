@@ -95,7 +95,7 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 	 * a message; any other end code only closes the dialog.
 	 */
 	private void mReport( int iReport ) {
-		if( iReport <= 0 ) {
+		if( iReport <= EventModule.CHANGE_RESULT_OK ) {
 			// ALL PROC END!
 			mDlgFinish = true;
 			synchronized( mDlgSync ) {
@@ -106,11 +106,11 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 			String t = null;
 			switch( iReport ) {
 				// THREAD TERMINATED!
-				case -4: t = getString( R.string.changing_ok_fatal ); break;
+				case EventModule.CHANGE_RESULT_FATAL: t = getString( R.string.changing_ok_fatal ); break;
 				// RUNNING SERVICE...
-				case -3: t = getString( R.string.changing_ok_running ); break;
+				case EventModule.CHANGE_RESULT_RUNNING: t = getString( R.string.changing_ok_running ); break;
 				// NO LIST ITEMS
-				case -2: t = getString( R.string.changing_ok_nolist );
+				case EventModule.CHANGE_RESULT_NOLIST: t = getString( R.string.changing_ok_nolist );
 						 // An empty list also unchecks the running switch on screen, on the UI thread.
 						 NewContextTask( new Task(){
 							 @Override public void onTask( Status iSt ) {
@@ -119,7 +119,7 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 						 }).Async();
 						 break;
 				// FINISH
-				case  0: t = getString( R.string.changing_ok ); break;
+				case EventModule.CHANGE_RESULT_OK: t = getString( R.string.changing_ok ); break;
 			}
 			if( t != null ) {
 				final String tt = t;

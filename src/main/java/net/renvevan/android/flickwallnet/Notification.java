@@ -100,12 +100,12 @@ public class Notification extends NotificationBar {
 	public void Auto( Task.Provider o_provider, int iReport ) {
 		String t = "";
 		switch( iReport ) {
-			case  1: t = Context().getString( R.string.changing_start ); break;
-			case  0: t = Context().getString( R.string.changing_ok ); break;
-			case -1: t = Context().getString( R.string.changing_ok_cancel ); break;
-			case -2: t = Context().getString( R.string.changing_ok_nolist ); break;
+			case EventModule.CHANGE_REPORT_START: t = Context().getString( R.string.changing_start ); break;
+			case EventModule.CHANGE_RESULT_OK: t = Context().getString( R.string.changing_ok ); break;
+			case EventModule.CHANGE_RESULT_CANCELED: t = Context().getString( R.string.changing_ok_cancel ); break;
+			case EventModule.CHANGE_RESULT_NOLIST: t = Context().getString( R.string.changing_ok_nolist ); break;
 		}
-		Auto( o_provider, t, (( m_type == Type.WIDGET || m_type == Type.TIMER )), 0 );
+		Auto( o_provider, t, m_type == Type.WIDGET || m_type == Type.TIMER, 0 );
 	}
 	
 	private static final class TapWidget extends WidgetManager.Modifier {
