@@ -89,19 +89,19 @@ public final class Config extends net.renvevan.android.libs.Package
 	public static int DEFAULT_INTERVAL_INDEX = 4;
 	/**
 	 * Entries pair index for index with R.array.cfg_interval_list, so add, remove or reorder both
-	 * together. Every product fits in int before the cast to long; the largest is 3,600,000.
+	 * together. Every product fits in int; the largest is 3,600,000.
 	 */
 	final static IntervalCounter[] INTERVAL_COUNTER_LIST = {
-		new IntervalCounter(1, (long)(1000 * 60 * 1)),
-		new IntervalCounter(1, (long)(1000 * 60 * 3)),
-		new IntervalCounter(1, (long)(1000 * 60 * 5)),
-		new IntervalCounter(1, (long)(1000 * 60 * 10)),
-		new IntervalCounter(1, (long)(1000 * 60 * 30)),
-		new IntervalCounter(1, (long)(1000 * 60 * 60 * 1)),
-		new IntervalCounter(3, (long)(1000 * 60 * 60 * 1)),
-		new IntervalCounter(6, (long)(1000 * 60 * 60 * 1)),
-		new IntervalCounter(12, (long)(1000 * 60 * 60 * 1)),
-		new IntervalCounter(24, (long)(1000 * 60 * 60 * 1))
+		new IntervalCounter(1, 1000 * 60 * 1),
+		new IntervalCounter(1, 1000 * 60 * 3),
+		new IntervalCounter(1, 1000 * 60 * 5),
+		new IntervalCounter(1, 1000 * 60 * 10),
+		new IntervalCounter(1, 1000 * 60 * 30),
+		new IntervalCounter(1, 1000 * 60 * 60 * 1),
+		new IntervalCounter(3, 1000 * 60 * 60 * 1),
+		new IntervalCounter(6, 1000 * 60 * 60 * 1),
+		new IntervalCounter(12, 1000 * 60 * 60 * 1),
+		new IntervalCounter(24, 1000 * 60 * 60 * 1)
 	};
 
 	public Config(final Context i_context)
@@ -325,8 +325,7 @@ public final class Config extends net.renvevan.android.libs.Package
 					@Override
 					public Property<Void>.ConfirmDialog ConfirmDialog(Object i_boolean)
 					{
-						Boolean boolean_value = (Boolean)i_boolean;
-						if (!boolean_value) return null;
+						if (!(Boolean)i_boolean) return null;
 						return new ConfirmDialog(R.string.dlg_confirm, R.string.cfg_high_quality_mode_attention);
 					}
 				};

@@ -162,8 +162,7 @@ public final class EditPanel extends ViewsActivity implements
               }).Async();
               
               ImageListService.Connection c = new ImageListService.Connection(EditPanel.this);
-              ImageListService.FileInfo[] a = m_list.Files(); 
-              for (ImageListService.FileInfo fi : a) {
+              for (ImageListService.FileInfo fi : m_list.Files()) {
                 c.DeleteInterface(c.ThisInterface(ImageListService.FILE_NAME_KEY2,fi.file_path));
               }
 
@@ -186,7 +185,7 @@ public final class EditPanel extends ViewsActivity implements
     ImageListService.FileInfo fi = m_list.Files()[id - 1];
     
     if (i_check == ClickItem.EventType.LONG_TAPPED) {
-      (new StartAction(this, Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT)).TypeAndData("image/*", fi.content_uri).Start();
+      new StartAction(this, Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT).TypeAndData("image/*", fi.content_uri).Start();
       return;
     }
     
@@ -308,14 +307,13 @@ public final class EditPanel extends ViewsActivity implements
       
       final boolean sel =
           m_loading_conn.ThisInterface(ImageListService.FILE_NAME_KEY2,fi.file_path) != null;
-      Bitmap b_ = 
+      final Bitmap bmp =
           BitmapManager.LoadBitmap(
               new BitmapFilter.OrientationRotationID(this, fi.content_uri),
               new BitmapManager.ContentInput(this, fi.content_uri),
               m_thumbnail_size,
               true, false
           );
-      final Bitmap bmp = b_; 
       final String desc = i_st.Context().getString(R.string.edit_item,ei.date, ei.title);
       
       // Once the task stops, nothing more is posted to the UI.
@@ -325,9 +323,7 @@ public final class EditPanel extends ViewsActivity implements
           synchronized(EditPanel.this){
             // The frame may have been recycled while the bitmap was loading. In that case the
             // result is dropped.
-            boolean c = m_register_check(li.view);
-           
-            if (!c) m_set_item(i_st,bmp,desc,li,sel);
+            if (!m_register_check(li.view)) m_set_item(i_st,bmp,desc,li,sel);
           }
         }
       }).Async();

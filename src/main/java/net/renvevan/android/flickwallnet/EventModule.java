@@ -559,7 +559,7 @@ public final class EventModule extends EventManager
 					}
 
 					WallpaperSetter.Error
-					sae = new WallpaperSetter(log, iSt, nimg.image_uri, (WallpaperSetter.Type) cfg.SizeAdjustmentType().Value()).Adjust();
+					sae = new WallpaperSetter(log, iSt, nimg.image_uri, cfg.SizeAdjustmentType().Value()).Adjust();
 
 					if (sae == null)
 					{

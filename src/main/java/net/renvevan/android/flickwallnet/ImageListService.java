@@ -267,7 +267,7 @@ public final class ImageListService extends ContentModule {
 		static NextImage Get( MyLog oLog, Config oConfig ) {
 			final Connection c = new Connection( oConfig.Context() );
 			Array.Interface va = null;
-			switch( ( Config.OrderType ) oConfig.OrderType().Value() ) {
+			switch( oConfig.OrderType().Value() ) {
 				case TIME_ASCD: va = c.NewInterface( ImageListService.FILE_TIME_KEY2, null, null, true ); break;
 				case TIME_DESC: va = c.NewInterface( ImageListService.FILE_TIME_KEY2, null, null, false ); break;
 				case RANDOM: va = c.NewInterface( ImageListService.RANDOM_ORDER_KEY2, null, null, false ); break;

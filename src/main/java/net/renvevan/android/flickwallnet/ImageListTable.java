@@ -135,7 +135,7 @@ public final class ImageListTable {
 	 * stored URI text.
 	 */
 	public NextImage	NextImage( MyLog o_log, Config o_config ){
-		switch( ( Config.OrderType ) o_config.OrderType().Value() ) {
+		switch( o_config.OrderType().Value() ) {
 			case TIME_ASCD:
 				m_db.Cursor( "", NEXT_IMAGE_COLUMNS, null, COLUMN_TIME );
 				break;
@@ -208,10 +208,10 @@ public final class ImageListTable {
 			// uri to remove
 			final String s = iUri.toString();
 			// file path of uri
-			final String uri = ContentModule.UriMediaFileNameString( Context(), iUri );
+			final String path = ContentModule.UriMediaFileNameString( Context(), iUri );
 			m_db.Delete( "", COLUMN_URI + "=?", new String[]{ s } );
-			if( uri != null ) m_db.Delete(
-				"", COLUMN_URI + "=?", new String[]{ uri.toString() } );
+			if( path != null ) m_db.Delete(
+				"", COLUMN_URI + "=?", new String[]{ path } );
 		} catch( Throwable e ) {
 		}
 	}

@@ -133,7 +133,6 @@ final public class WallpaperSetter {
         }
       }
       // try to load the bitmap from stream, shrinking on failure
-      source_bitmap = null;
       final Size2 bitmap_size = BitmapManager.BitmapSize2(mBitmapStream());
       final BitmapManager.Filter bmf =
         new BitmapFilter.OrientationRotationID(
@@ -172,7 +171,7 @@ final public class WallpaperSetter {
               mBitmapFromSize.center_rect(
                 BitmapManager.BitmapSize2(source_bitmap))),
             new BitmapFilter.Scale(mWallpaperToSize)),
-          source_bitmap);;
+          source_bitmap);
       }
       if (source_bitmap == null) {
         mLog.Log("!! fail to adjust source bitmap by lack of memory !!");
