@@ -179,11 +179,11 @@ public final class Config extends net.renvevan.android.libs.Package
 				@Override
 				public boolean Updated()
 				{
-					final IntervalCounter i_interval = Value();
+					final IntervalCounter interval = Value();
 					m_put().Put(STATUS_INTERVAL_COUNTER_START, DateTime.GetTime()).PutFinish();
-					IntervalCounterTimes(i_interval.times);
-					IntervalCounterLong(i_interval.interval);
-					IntervalCounterRest(i_interval.times);
+					IntervalCounterTimes(interval.times);
+					IntervalCounterLong(interval.interval);
+					IntervalCounterRest(interval.times);
 					if (i_interval_counter_listener != null) {
 						i_interval_counter_listener.onIntervalCounter(Index());
 					}
@@ -280,7 +280,7 @@ public final class Config extends net.renvevan.android.libs.Package
 	 * PropertyName.HIGH_QUALITY_MODE.
 	 */
 	@Deprecated
-	CheckProperty<Void> HighQualityMode2()
+	CheckProperty<Void> HighQualityMode()
 	{
 		if (m_high_quality_mode == null) {
 			m_high_quality_mode = new CheckProperty<Void>(this)

@@ -204,9 +204,9 @@ public final class MainPanel extends ViewsActivity implements ClickItem.Listener
 					}
 				}).Async();
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
-				for( int i1=0; i1!=m_group_list.length; i1++ ) {
+				for( int i=0; i!=m_group_list.length; i++ ) {
 					// A final copy of the index is needed for the inner task.
-					final int c = i1;
+					final int c = i;
 					NewContextTask( new Task() {
 						@Override public void onTask( Status st ) {
 							mListAdd( p, m_group_list[ c ], c, cimgf );

@@ -128,11 +128,11 @@ public final class SourceImage extends ImageContent
 				g=new Group[0];
 			else
 			{
-				int db=0,fin=h.size();
+				int i=0,fin=h.size();
 				g=new Group[fin];
 				// Hashtable iteration order is unspecified, so groups come back in no fixed order.
 				for(Map.Entry<String,Counter> e:h.entrySet())
-					g[db++]=new Group(e.getKey(),e.getValue().count,e.getValue().selected,i_count);
+					g[i++]=new Group(e.getKey(),e.getValue().count,e.getValue().selected,i_count);
 			}
 		}
 		else
