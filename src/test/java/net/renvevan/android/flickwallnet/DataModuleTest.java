@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the legacy list provider through ContentResolver, and ImageListTable over it. */
+/** The legacy list provider through ContentResolver, and ImageListTable over it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataModuleTest {
   @Rule public TemporaryFolder m_tmp = new TemporaryFolder();

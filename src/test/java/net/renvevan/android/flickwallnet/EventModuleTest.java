@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The service driven by its timer, the screen, boot and the widget; its status entry (jobs 2, 9-13). */
+/** The service driven by its timer, the screen, boot and the widget; its status entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventModuleTest {

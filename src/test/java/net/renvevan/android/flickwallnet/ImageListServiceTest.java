@@ -78,7 +78,7 @@ public class ImageListServiceTest {
     assertEquals(List.of("/a", "/b"), files(new ImageListService.Connection(app).NewInterface("filename")));
   }
 
-  /** Job 1: the folder rows count the images of each folder and those in the list. */
+  /** The folder rows count the images of each folder and those in the list. */
   @Test public void mainPanelCountsSelectedImagesPerFolder() throws Exception {
     select(1, 0);
     new Config(app).IsCountImage().Checked(true);
@@ -96,7 +96,7 @@ public class ImageListServiceTest {
     sc.destroy();
   }
 
-  /** Job 4 (part): NextImage.Get walks the list in each order and finds each image's uri. */
+  /** NextImage.Get walks the list in each order and finds each image's uri. */
   @Test public void nextImageFollowsEachOrder() {
     final Config cfg = new Config(app);
     final MyLog log = new MyLog(new Scope(app));
@@ -117,7 +117,7 @@ public class ImageListServiceTest {
     }
   }
 
-  /** Job 15: SourceImage.GetGroup over both volumes, with the legacy list's selection. */
+  /** SourceImage.GetGroup over both volumes, with the legacy list's selection. */
   @Test public void sourceImageCountsPerFolderWithSelected() {
     final Scope s = new Scope(app);
     new ImageListTable(s).AppendFileURI(uris.get(0));

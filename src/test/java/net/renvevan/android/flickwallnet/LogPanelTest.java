@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 7: entries written through MyLog (LogModule provider) shown by LogPanel. */
+/** Entries written through MyLog (LogModule provider) shown by LogPanel. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPanelTest {
   private final Application m_app = RuntimeEnvironment.getApplication();

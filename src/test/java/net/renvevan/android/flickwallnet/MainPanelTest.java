@@ -23,7 +23,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 2, 3 and 8: MainPanel as the launcher starts it, with EventModule bound. */
+/** MainPanel as the launcher starts it, with EventModule bound. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPanelTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();

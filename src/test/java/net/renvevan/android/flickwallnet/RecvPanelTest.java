@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: registering a shared image (RecvPanel, ACTION_SEND image/*) in the image list. */
+/** Registering a shared image (RecvPanel, ACTION_SEND image/*) in the image list. */
 @RunWith(RobolectricTestRunner.class)
 public class RecvPanelTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
