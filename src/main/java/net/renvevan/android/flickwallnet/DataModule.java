@@ -48,7 +48,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 		void m_copy_info()
 		{
 			SQLiteDatabase db = GetRegistrationDB();
-			Cursor c = db.query("t_list", new String[] { "m_uri" }, null, null, null, null, null);
+			Cursor c = db.query(ImageListTable.TABLE_NAME_V1, new String[] { ImageListTable.COLUMN_URI }, null, null, null, null, null);
 			if (c != null) {
 				m_conn = new ImageListService.Connection(Scope().Context());
 				m_copy_info(c);
@@ -106,7 +106,7 @@ public final class DataModule extends net.renvevan.android.libs.DataModule
 	protected long onInsert(final Uri i_uri)
 	{
 		// DatabaseContentsにURIが登録されている
-		final String uri = DatabaseContents().getAsString("m_uri");
+		final String uri = DatabaseContents().getAsString(ImageListTable.COLUMN_URI);
 		// Returns 0 instead of a row id when InsertFileCheck rejects the URI, which is logged as a
 		// duplicate.
 		ImageListTable ilt = new ImageListTable(Scope());

@@ -43,7 +43,7 @@ public final class EditPanel extends ViewsActivity implements
     // 25%.
     o_item.SetCaption(
       o_item.getContext().getString(i_selected ? R.string.edit_selected : R.string.edit_unselected),
-      i_selected ? 0xffffffff : Color.argb(64, 255, 255, 255)
+      i_selected ? Color.WHITE : Color.argb(64, 255, 255, 255)
     );
   }
 
